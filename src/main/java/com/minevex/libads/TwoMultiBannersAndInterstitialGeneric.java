@@ -83,7 +83,7 @@ public class TwoMultiBannersAndInterstitialGeneric {
         adslot2 = new MultiBannerAdSlot(activity);
         interstitialAdSlot = new InterstitialAdSlot(activity);
         interstitialvAdSlot = new InterstitialAdSlot(activity);
-        setMaxWaitForBannerRefresh(maxWaitForBannerRefreshInMillis);
+        setMaxWaitForBannerRefresh(maxWaitForBannerRefreshInMillis / 1000);
     }
     
     public void setAdClient(AdClient ac) {
