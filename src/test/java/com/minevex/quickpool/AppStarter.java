@@ -2,6 +2,8 @@ package com.minevex.quickpool;
 
 import android.os.Looper;
 
+import java.util.Hashtable;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,5 +29,12 @@ public class AppStarter {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Sends an event from the game's side, through the CoronaView's listener, and returns the app's answer. */
+	public static Object sendFromGame(MainActivity activity, Object... keysAndValues) {
+		Hashtable<Object, Object> event = new Hashtable<Object, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) event.put(keysAndValues[i], keysAndValues[i + 1]);
+		return activity.cv.dispatchEvent(event);
 	}
 }
