@@ -115,15 +115,10 @@ public class AdsTest {
 		assertEquals(1, showCount("Amazon"));
 
 		idle(0);
-		final boolean[] done = {false};
-		helper.startAutoShow(2, new Runnable() {
-			public void run() {
-				done[0] = true;
-			}
-		});
+		a.showAutoInterstitials(2);
 		idle(0);
-		assertTrue(done[0]);
 		assertEquals(2, helper.getAutoShown());
+		assertEquals(2, showCount("Amazon") + showCount("Google") - 1);
 	}
 
 	@Test
