@@ -239,8 +239,9 @@ public class TwoMultiBannersAndInterstitialGeneric {
     }
 
     public void setupAds(boolean useConfig) {
-    	// With useConfig false nothing happens, so the no-argument setupAds sets up no slot.
-    	if(useConfig) {
+    	// With a server config, the slots wait for it: its fetch calls setupAds(true). Without one,
+    	// the no-argument setupAds sets them up at once.
+    	if(useConfig || (serverConfig == null)) {
     		// These run before any slot is set up, so delay1 from the config reaches the
     		// interstitial slots before their own setupAds.
     		handlePointSystems();
@@ -267,7 +268,7 @@ public class TwoMultiBannersAndInterstitialGeneric {
     }
     
     public void handlePreSetupParams() {
-    	int f = serverConfig.getDelay1();
+    	int f = (serverConfig != null) ? serverConfig.getDelay1() : -1;
 		// -1 means the config leaves delay1 unset; the current value is kept.
 		if(f != -1) {
 			setDelay1(f);

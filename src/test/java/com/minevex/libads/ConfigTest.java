@@ -100,6 +100,18 @@ public class ConfigTest {
 		}
 	}
 
+	@Test
+	public void withoutAServerConfigSetupAdsSetsUpAtOnceAndReplaysAPendingRefresh() {
+		TwoMultiBannersAndInterstitialGeneric helper = new TwoMultiBannersAndInterstitialGeneric(activity);
+		helper.setAdLayout(new LinearLayout(activity));
+		helper.setAdSlot2Enabled(false);
+		helper.refreshAds();
+		helper.setupAds();
+		assertTrue(helper.isSetupComplete);
+		assertEquals(1, helper.adslot1.layers.size());
+		assertTrue(helper.lastRefreshTimeInMillis > 0);
+	}
+
 	AlertDialog messageFor(String json) throws Exception {
 		ShadowAlertDialog.reset();
 		served = json;
