@@ -268,10 +268,10 @@ public class TwoMultiBannersAndInterstitialGeneric {
     }
     
     public void handlePreSetupParams() {
-    	int f = (serverConfig != null) ? serverConfig.getDelay1() : -1;
+    	int delay1 = (serverConfig != null) ? serverConfig.getDelay1() : -1;
 		// -1 means the config leaves delay1 unset; the current value is kept.
-		if(f != -1) {
-			setDelay1(f);
+		if(delay1 != -1) {
+			setDelay1(delay1);
 		}
     }
     
@@ -289,10 +289,10 @@ public class TwoMultiBannersAndInterstitialGeneric {
 			if((link != null) && !link.equals("")) tempIsLink = true;
 			final boolean isLink = tempIsLink;
 			int freq = serverConfig.getSFreq();
-			int f = serverConfig.getMinRefresh();
+			int minRefresh = serverConfig.getMinRefresh();
 			// -1 keeps the current minimum refresh interval.
-			if(f != -1) {
-				setMinRefreshAdsInterval(f);
+			if(minRefresh != -1) {
+				setMinRefreshAdsInterval(minRefresh);
 			}
 			if(msg != null && !msg.equals("")) {
 				// freq acts as a percentage. nextInt(100) gives 0..99, so freq 30 shows the dialog

@@ -92,8 +92,8 @@ public class MainActivity extends Activity {
 		cv.setCoronaEventListener(new CoronaView.CoronaEventListener() {
 			
 	        @Override
-	        public Object onReceivedCoronaEvent(CoronaView arg0, Hashtable<Object, Object> arg1) {
-	            return handleCoronaMessage(arg0, arg1);
+	        public Object onReceivedCoronaEvent(CoronaView view, Hashtable<Object, Object> event) {
+	            return handleCoronaMessage(view, event);
 	        }
 	    });
 		
@@ -204,12 +204,12 @@ public class MainActivity extends Activity {
 	        
 	        refreshInterstitialAd();     
         } else if( event_type.equalsIgnoreCase("sessionm")) {
-        	String a = event.get("achv").toString();
-        	presentSessionMAchv(a);
-			int m = achievements.getVal(a);
+        	String achv = event.get("achv").toString();
+        	presentSessionMAchv(achv);
+			int points = achievements.getVal(achv);
 			// An achievement with no listed value (getVal returns 0) earns 5 points. For example,
 			// LEVEL3P adds 3 and an unlisted name adds 5.
-			gamedata.todayMpoints += m == 0 ? 5 : m;
+			gamedata.todayMpoints += points == 0 ? 5 : points;
 		} else if( event_type.equalsIgnoreCase("newgame")) {
         	updateScoreLevel(event);
 		} else {
@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        DialogInterface.OnClickListener l1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Only the Exit button falls through to the default back behaviour, which finishes
@@ -506,7 +506,7 @@ public class MainActivity extends Activity {
 				MainActivity.super.onBackPressed();				
 			}
         };
-        DialogInterface.OnClickListener l2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener keepPlayingListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// nothing
@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
         msg = msg + "Are you sure you want to exit the game ?";
         String posText = "Exit";
         String negText = "Keep Playing";
-        Utils.showDialogBoxMsgWithPNButtons(this, "Exit ?", msg , posText, l1, negText, l2);
+        Utils.showDialogBoxMsgWithPNButtons(this, "Exit ?", msg , posText, exitListener, negText, keepPlayingListener);
         
     }    
 
