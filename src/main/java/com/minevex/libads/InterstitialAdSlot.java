@@ -272,7 +272,7 @@ public class InterstitialAdSlot implements AdSlot {
                 break;
 
             case SMAATO_VIDEO:
-                smaatoVideoAd = new Video((parentActivity));
+                smaatoVideoAd = new Video(parentActivity);
                 smaatoVideoAd.getAdSettings().setPublisherId(SMAATO_PUBLISHER_ID);
                 smaatoVideoAd.getAdSettings().setAdspaceId(Integer.parseInt(id));
 

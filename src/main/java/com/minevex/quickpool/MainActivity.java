@@ -69,8 +69,8 @@ public class MainActivity extends Activity {
 		// onResume loads it again right after onCreate.
 		gamedata = loadGameData();
 
-		topLayout = (RelativeLayout) findViewById(R.id.topLayout);		
-		cv = (CoronaView)findViewById(R.id.cv);
+		topLayout = findViewById(R.id.topLayout);		
+		cv = findViewById(R.id.cv);
 		cv.init("QuickPool");
 		
 		
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 	    topLayout.addView(vpointsPortal, rlp);
 	
 	    
-	    vPointsNotifCountTextView = (TextView)vpointsPortal.findViewById(R.id.vpoints_notifcount);
+	    vPointsNotifCountTextView = vpointsPortal.findViewById(R.id.vpoints_notifcount);
 	    
 	    // Sets the initial badge as soon as the text view exists.
 	    updateVPointsNotifCount(0);
